@@ -1,0 +1,77 @@
+package app.plugin;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * Common state and contract for one plugin, identified by its name.
+ */
+public abstract class AbstractPlugin {
+	/**
+	 * Passing this as the target version means no version bound is applied.
+	 */
+	public static final double ZERO_VALUE = 0;
+	public String pluginName;
+	protected String cachedFileName = "";
+
+	public AbstractPlugin(String pluginName) {
+		this.pluginName = pluginName;
+	}
+
+	public abstract boolean hasUpdate(Context context);
+
+    public abstract boolean hasUpdateForVersion(int dstVer);
+
+	public abstract boolean isPluginComplete(double dstVer, boolean check);
+
+	public abstract int getMinAppVersion();
+
+	public abstract int loadPlugin(Context context);
+
+	public abstract void initClassLoader(Context context);
+
+	public abstract boolean applyUpdate();
+
+    public abstract int getCurrentVersion();
+
+    public abstract String getVersionName();
+
+	public abstract int getRequiredVersion();
+	
+	/**
+	 * Result is cached only when non-empty, so an empty or null read is retried on every call.
+	 */
+	public String getCachedFileName() {
+        if (!TextUtils.isEmpty(cachedFileName)) {
+            return cachedFileName;
+        }
+        cachedFileName = PluginUtils.readPathInfo(pluginName);
+        return cachedFileName;
+    }
+	
+	/**
+	 * Unknown names and a null name give -1; any name starting with "pluginweb" maps to 5.
+	 */
+	public int getPluginType() {
+        int pluginType = -1;
+        if ("plugin_pdf".equals(pluginName)) {
+            pluginType = 1;
+        } else if ("plugin_ireader".equals(pluginName)) {
+            pluginType = 6;
+        } else if ("plugin_dict".equals(pluginName)) {
+            pluginType = 3;
+        } else if ("plugin_office".equals(pluginName)) {
+            pluginType = 4;
+        } else if(!TextUtils.isEmpty(pluginName) && pluginName.startsWith("pluginweb")){
+			pluginType = 5;
+		}
+        return pluginType;
+    }
+	
+	/**
+	 * Subclasses override this; the base class has no metadata.
+	 */
+	public PluginMeta getPluginInfo() {
+	    return null;
+	}
+}
