@@ -4,10 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Map.Entry;
-import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -15,6 +12,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.CookiePolicy;
@@ -55,7 +53,7 @@ public class ApacheChannel extends BaseChannel{
 	
 	@Override
 	public void get(String url, ResultCallback result) {
-		
+		execute(url, false, null, result);
 	}
 
 	@Override
@@ -76,20 +74,29 @@ public class ApacheChannel extends BaseChannel{
      */
     @Override
     public void request(String actionUrl, Map<String,String> formDataMap, ResultCallback cb){
+        execute(actionUrl, true, formDataMap, cb);
+    }
+
+    /**
+     * Sends a POST with the form data, or a GET, and hands the answer to cb.
+     */
+    private void execute(String actionUrl, boolean post, Map<String,String> formDataMap, ResultCallback cb){
         String result= "";
         try{
-        	HttpUriRequest req = new HttpPost(actionUrl);
+        	HttpUriRequest req = post ? new HttpPost(actionUrl) : new HttpGet(actionUrl);
         	HttpClient client = createClient(req.getURI().getHost());
-        	ByteArrayOutputStream out = new ByteArrayOutputStream();
-			req.setHeader(HEADER_CONTENT_TYPE, FORM_CONTENT_TYPE);
-			if(formDataMap != null && !formDataMap.isEmpty()){
-				// With null or empty form data the POST is sent with an empty body.
-				out.write(encodeForm(formDataMap).getBytes(CHARSET));
-			}
-			byte[] temp = out.toByteArray();
-			ByteArrayEntity entity = new ByteArrayEntity(temp);
-			((HttpPost) req).setEntity(entity);
-        	 out.close();
+        	if (post) {
+	        	ByteArrayOutputStream out = new ByteArrayOutputStream();
+				req.setHeader(HEADER_CONTENT_TYPE, FORM_CONTENT_TYPE);
+				if(formDataMap != null && !formDataMap.isEmpty()){
+					// With null or empty form data the POST is sent with an empty body.
+					out.write(encodeForm(formDataMap).getBytes(CHARSET));
+				}
+				byte[] temp = out.toByteArray();
+				ByteArrayEntity entity = new ByteArrayEntity(temp);
+				((HttpPost) req).setEntity(entity);
+	        	 out.close();
+        	}
         	 HttpResponse resp = client.execute(req);
         	 int code = resp.getStatusLine().getStatusCode();
     	 	 // The body is read before the status is checked, so onError also gets the server's
@@ -149,31 +156,6 @@ public class ApacheChannel extends BaseChannel{
     	}
       	return result;
       }
-    /**
-     * encode url from formDatas
-     * @param formDataMap
-     */
-   private String encodeForm(Map<String, String> formDataMap) {  
-        StringBuilder sb = new StringBuilder(10);  
-        sb.setLength(0);  
-        Set<Entry<String,String>> entrys = formDataMap.entrySet();  
-        String key = null;  
-        String value = null;  
-        for(Entry<String,String> entry : entrys){  
-            if(entry == null){  
-                continue;  
-            }  
-            key = entry.getKey();  
-            value = entry.getValue();  
-            if(key != null && value != null){  
-                sb.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue())+ "&");  
-            }  
-        }  
-        String result = sb.toString();  
-        // Drops the trailing '&'; if every entry was skipped the string is empty and substring(0,
-        // -1) throws.
-        return result.substring(0,result.length()-1);  
-    }  
    /**
     * create client
     * https使用系统默认的证书校验

@@ -6,7 +6,8 @@ import com.dalralia.plug.utils.Constants;
  * URL接口
  */
 public class ApiUrls {
-    public static final String PARAM_URL= "https://api.bookapp.example/fm/u/p/api.php?Act=vendorGetParam";
+    /** Update API address; a host (or a test) may point it at another server. */
+    public static String PARAM_URL= "https://api.bookapp.example/fm/u/p/api.php?Act=vendorGetParam";
     public static final String BASE_URL = "https://api.bookapp.example";
 
     /**

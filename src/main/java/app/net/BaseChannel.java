@@ -2,8 +2,11 @@ package app.net;
 
 import android.text.TextUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
 
 /**
  * Base for HTTP channels; subclasses supply request and get, and may override post, which does
@@ -57,4 +60,29 @@ public abstract class BaseChannel {
 		return params;
 	}
 	
+    /**
+     * encode url from formDatas
+     * @param formDataMap
+     */
+   protected String encodeForm(Map<String, String> formDataMap) {  
+        StringBuilder sb = new StringBuilder(10);  
+        sb.setLength(0);  
+        Set<Entry<String,String>> entrys = formDataMap.entrySet();  
+        String key = null;  
+        String value = null;  
+        for(Entry<String,String> entry : entrys){  
+            if(entry == null){  
+                continue;  
+            }  
+            key = entry.getKey();  
+            value = entry.getValue();  
+            if(key != null && value != null){  
+                sb.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue())+ "&");  
+            }  
+        }  
+        String result = sb.toString();  
+        // Drops the trailing '&'; if every entry was skipped the string is empty and substring(0,
+        // -1) throws.
+        return result.substring(0,result.length()-1);  
+    }  
 }

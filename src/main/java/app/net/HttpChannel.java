@@ -19,13 +19,18 @@ public class HttpChannel extends BaseChannel {
 	@Override
 	public void request(String  url, Map<String,String> params, ResultCallback result) {
 		stripQuery(url);
-		
+		// postForResult gives "" for any answer but 200, so an empty answer counts as an error.
+		String body = postForResult(url, params == null || params.isEmpty() ? "" : encodeForm(params));
+		if (body.isEmpty()) {
+			result.onError(0, body);
+		} else {
+			result.onSuccess(body);
+		}
 	}
 
 	@Override
 	public void get(String url, ResultCallback callback) {
-		// The callback gets onSuccess only on 200; other codes and exceptions call nothing, so a
-		// caller waiting for a result never hears back.
+		// The callback gets onSuccess only on 200; other codes and exceptions go to onError.
 		HttpURLConnection conn = null;
 		String result = "";
 		int code = 0;
@@ -43,13 +48,18 @@ public class HttpChannel extends BaseChannel {
             	InputStream in = conn.getInputStream();  
             	result = readStream(in);  
             	callback.onSuccess(result);
+            } else {
+            	callback.onError(code, result);
             }
 		} catch (ProtocolException e) {
 			e.printStackTrace();
+			callback.onError(code, e.toString());
 		}catch (MalformedURLException e) {
 			e.printStackTrace();
+			callback.onError(code, e.toString());
 		}catch (IOException e) {
             e.printStackTrace();
+            callback.onError(code, e.toString());
         } finally{
         	if (conn != null) {  
 	        	conn.disconnect();

@@ -28,6 +28,11 @@ public abstract class AbstractPlugin {
 
 	public abstract int loadPlugin(Context context);
 
+	/**
+	 * Installs the downloaded update that hasUpdate found; returns a PlugMsg status.
+	 */
+	public abstract int loadUpdate(Context context);
+
 	public abstract void initClassLoader(Context context);
 
 	public abstract boolean applyUpdate();

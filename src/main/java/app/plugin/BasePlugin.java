@@ -254,7 +254,7 @@ public abstract class BasePlugin extends AbstractPlugin {
     @Override
     public void initClassLoader(Context context) {
         String nativeLibDir = PluginPaths.getNativeLibPath(context);
-        new PluginClassLoader(PluginPaths.getPlugJarPath(),
+        PluginLoader.classLoader = new PluginClassLoader(PluginPaths.getPlugJarPath(),
                 PluginPaths.getDalvikCacheDir(), nativeLibDir,
                 context.getClassLoader().getParent());
     }

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalralia.plug.tools.FileHelper;
 import com.dalralia.plug.utils.Constants;
 
 import java.io.BufferedInputStream;
@@ -224,7 +223,7 @@ public class PluginUtils {
         //先删除dalvik缓存目录
         File dalvikDir = new File(PluginPaths.getDalvikCacheDir());
         if (dalvikDir != null && dalvikDir.exists())
-            FileHelper.delete(dalvikDir);
+            FileUtils.deleteRecursively(dalvikDir);
         //再删除plug包
         File checkFile = new File(PluginPaths.getPlugJarPath());
         if (checkFile != null && checkFile.exists()) {

@@ -135,7 +135,7 @@ public class IreaderPlugApi {
         // package name.
         String packageName = context.getPackageName();
         Constants.HOST_PACKAGE_NAME = packageName;
-        IreaderUri.hostPackageName = packageName;
+        IreaderUri.hostPackage = packageName;
     }
     
     /**
