@@ -34,15 +34,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import app.net.ApiUrls;
 import plugin.update.PluginUpdater;
 import stub.BookListProvider;
+import stub.PluginPackage;
 import stub.UpdateServer;
 
 /**
@@ -118,11 +116,9 @@ public class ExampleRun {
         // The host ships plug.zip (here an unsigned one, so the signature check stops it at 206),
         // and an update server on this machine offers version 10001.
         File dir = new File(app.getCacheDir(), "example");
-        dir.mkdirs();
-        File plugZip = zip(new File(dir, "plug.zip"), "plugin.apk", "plug-in classes", "plugin.meta", "not signed");
+        File plugZip = PluginPackage.unsigned(dir);
         HostActivity.hostAssets = new AssetManager();
-        HostActivity.hostAssets.addAssetPath(zip(new File(dir, "host.apk"), "assets/plug.zip", new String(
-                java.nio.file.Files.readAllBytes(plugZip.toPath()), "ISO-8859-1")).getPath());
+        HostActivity.hostAssets.addAssetPath(PluginPackage.hostApk(plugZip).getPath());
         UpdateServer server = new UpdateServer(plugZip, 10001);
         ApiUrls.PARAM_URL = server.paramUrl();
         IreaderPlugApi.setEnableAutoUpdate(true);
@@ -212,17 +208,6 @@ public class ExampleRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A zip of name and text pairs. */
-    private static File zip(File file, String... entries) throws Exception {
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
-        for (int i = 0; i < entries.length; i += 2) {
-            out.putNextEntry(new ZipEntry(entries[i]));
-            out.write(entries[i + 1].getBytes("ISO-8859-1"));
-        }
-        out.close();
-        return file;
     }
 
     private static void print(String line) {

@@ -15,11 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import app.plugin.FileUtils;
 import app.plugin.PluginPaths;
@@ -85,28 +82,5 @@ public class TestHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return events.calls;
-    }
-
-    /** A plug-in package: the plug-in's apk and a plugin.meta that is not signed. */
-    public static File unsignedPackage(File dir) throws Exception {
-        return zip(new File(dir, "plug.zip"), "plugin.apk", "classes", "plugin.meta", "not signed");
-    }
-
-    /** A zip of name and text pairs. */
-    public static File zip(File file, String... entries) throws Exception {
-        file.getParentFile().mkdirs();
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
-        for (int i = 0; i < entries.length; i += 2) {
-            out.putNextEntry(new ZipEntry(entries[i]));
-            out.write(entries[i + 1].getBytes("ISO-8859-1"));
-        }
-        out.close();
-        return file;
-    }
-
-    /** A host APK whose assets hold the package as plug.zip. */
-    public static File hostApkWith(File pkg) throws Exception {
-        byte[] bytes = java.nio.file.Files.readAllBytes(pkg.toPath());
-        return zip(new File(pkg.getParentFile(), "host.apk"), "assets/plug.zip", new String(bytes, "ISO-8859-1"));
     }
 }

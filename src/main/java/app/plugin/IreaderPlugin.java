@@ -71,6 +71,7 @@ public class IreaderPlugin extends BasePlugin {
             applyUpdate();
             return PlugMsg.STATUS_PLUGIN_UNZIP_DIFF_FILE_FAILED;
         }
+        FileUtils.deleteFile(updatePath);
         try {
             PatchUtil.patch(PluginPaths.getPluginPath(pluginName), updatePath,
                     PluginPaths.getDiffDirPath(pluginName) + PLUG_NAME + PluginUtils.JAR_SUFFIX);

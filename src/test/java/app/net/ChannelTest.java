@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import stub.UpdateServer;
+import stub.PluginPackage;
 import testing.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class ChannelTest {
     @Before
     public void setUp() throws Exception {
         File dir = new File(System.getProperty("java.io.tmpdir"));
-        server = new UpdateServer(TestHost.unsignedPackage(dir), 10001);
+        server = new UpdateServer(PluginPackage.unsigned(dir), 10001);
     }
 
     @After

@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.dalralia.plug.api.IreaderPlugApi;
 import com.dalralia.plug.tools.FieldReflector;
+import com.dalralia.plug.utils.Constants;
 import com.dalralia.plug.utils.IreaderUri;
 
 import org.junit.Before;
@@ -54,6 +55,33 @@ public class PluginLoaderTest {
         FileUtils.writeStreamToFile(new ByteArrayInputStream(new byte[] {1}), PluginPaths.getPlugJarPath());
         IreaderPlugApi.initPlugWhenAPPAttachBaseContext(app, app.getBaseContext());
         assertTrue(FieldReflector.getFieldValue(packageInfo, "mClassLoader") instanceof PluginClassLoader);
+    }
+
+    /** Stands for the plug-in's application class in plug.jar. */
+    public static class PlugApplication extends Application {
+        boolean created;
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            created = true;
+        }
+    }
+
+    @Test
+    public void replaceApplicationStartsThePluginsApplicationInTheHostsPlace() throws Exception {
+        PluginPaths.ensureDirs();
+        FileUtils.writeStreamToFile(new ByteArrayInputStream(new byte[] {1}), PluginPaths.getPlugJarPath());
+        PluginLoader.classLoader = new ClassLoader(getClass().getClassLoader()) {
+            @Override
+            public Class<?> loadClass(String name) throws ClassNotFoundException {
+                return Constants.PACKAGE_NAME_APPLICATION.equals(name) ? PlugApplication.class : super.loadClass(name);
+            }
+        };
+        IreaderPlugApi.initPlugWhenAPPOncreate(app);
+        PlugApplication plugApp = (PlugApplication) FieldReflector.getFieldValue(packageInfo, "mApplication");
+        assertTrue(plugApp.created);
+        assertSame(app.getBaseContext(), plugApp.getBaseContext());
     }
 
     @Test

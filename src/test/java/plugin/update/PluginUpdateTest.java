@@ -29,6 +29,7 @@ import app.plugin.PluginFactory;
 import app.plugin.PluginPaths;
 import app.plugin.PluginUtils;
 import stub.UpdateServer;
+import stub.PluginPackage;
 import testing.TestHost;
 import testing.TestHost.HostActivity;
 
@@ -44,7 +45,7 @@ public class PluginUpdateTest {
     public void setUp() throws Exception {
         app = TestHost.reset();
         activity = Robolectric.setupActivity(HostActivity.class);
-        pkg = TestHost.unsignedPackage(app.getCacheDir());
+        pkg = PluginPackage.unsigned(app.getCacheDir());
         server = new UpdateServer(pkg, 10001);
         ApiUrls.PARAM_URL = server.paramUrl();
     }
@@ -62,7 +63,7 @@ public class PluginUpdateTest {
 
     @Test
     public void aNewerVersionIsDownloadedAndInstalledOnTheNextStart() throws Exception {
-        HostActivity.hostApk = TestHost.hostApkWith(pkg);
+        HostActivity.hostApk = PluginPackage.hostApk(pkg);
         IreaderPlugApi.setEnableAutoUpdate(true);
         List<String> calls = checkCalls();
         assertEquals(Arrays.asList("onCheckUpdateStart", "onHasUpdate(10001)", "onDownloadStart"), calls.subList(0, 3));
@@ -114,9 +115,20 @@ public class PluginUpdateTest {
     }
 
     @Test
+    public void onlyTheNumberOneForcesAnUpdateAndOnlyTypeOneIsADiff() {
+        UpdateInfo info = new UpdateInfo();
+        assertTrue(info.parseJson("{\"forced\":1,\"update_type\":1}"));
+        assertTrue(info.forced);
+        assertFalse(info.fullUpdate);
+        assertTrue(info.parseJson("{\"forced\":true}"));
+        assertFalse(info.forced);
+        assertTrue(info.fullUpdate);
+    }
+
+    @Test
     public void aPendingUpdateThatCantBeMergedOrFoundIsReported() throws Exception {
         PluginPaths.ensureDirs();
-        TestHost.zip(new File(PluginPaths.buildPath(NAME, true)), "patch.apk", "diff");
+        PluginPackage.zip(new File(PluginPaths.buildPath(NAME, true)), "patch.apk", "diff");
         PluginPrefs.saveVersion(app, NAME, 10001, true);
         AbstractPlugin plug = PluginFactory.createPlugin(NAME);
         assertTrue(plug.hasUpdate(app));

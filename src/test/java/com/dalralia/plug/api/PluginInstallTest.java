@@ -25,6 +25,7 @@ import java.util.List;
 import app.net.ApiUrls;
 import app.plugin.FileUtils;
 import app.plugin.PluginPaths;
+import stub.PluginPackage;
 import testing.TestHost;
 import testing.TestHost.HostActivity;
 
@@ -50,7 +51,7 @@ public class PluginInstallTest {
 
     @Test
     public void anUnsignedAssetStopsAtTheMetaCheckAndLeavesNoPlugJar() throws Exception {
-        HostActivity.hostApk = TestHost.hostApkWith(TestHost.unsignedPackage(app.getCacheDir()));
+        HostActivity.hostApk = PluginPackage.hostApk(PluginPackage.unsigned(app.getCacheDir()));
         List<String> calls = TestHost.install(activity);
         assertEquals(Arrays.asList("onInstall(false)", "onError(206, " + PlugMsg.getMsg(206) + ")"),
                 calls.subList(0, 2));
@@ -60,8 +61,8 @@ public class PluginInstallTest {
 
     @Test
     public void anAssetWithAnEntryOutsideTheRootFailsTheUnzip() throws Exception {
-        File pkg = TestHost.zip(new File(app.getCacheDir(), "evil.zip"), "../../escaped.txt", "x");
-        HostActivity.hostApk = TestHost.hostApkWith(pkg);
+        File pkg = PluginPackage.zip(new File(app.getCacheDir(), "evil.zip"), "../../escaped.txt", "x");
+        HostActivity.hostApk = PluginPackage.hostApk(pkg);
         List<String> calls = TestHost.install(activity);
         assertEquals("onError(204, " + PlugMsg.getMsg(204) + ")", calls.get(1));
         assertFalse(new File(PluginPaths.getPluginRootDir(), "../escaped.txt").exists());
