@@ -65,7 +65,7 @@ public class PluginInstallTest {
         HostActivity.hostApk = PluginPackage.hostApk(pkg);
         List<String> calls = TestHost.install(activity);
         assertEquals("onError(204, " + PlugMsg.getMsg(204) + ")", calls.get(1));
-        assertFalse(new File(PluginPaths.getPluginRootDir(), "../escaped.txt").exists());
+        assertFalse(new File(PluginPaths.getPluginRootDir(), "../../escaped.txt").exists());
     }
 
     @Test
