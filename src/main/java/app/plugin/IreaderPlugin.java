@@ -15,7 +15,8 @@ import java.io.InputStream;
  */
 public class IreaderPlugin extends BasePlugin {
     /** The name the package's .apk is unzipped under: plug.jar without its suffix. */
-    private static final String PLUG_NAME = "plug";
+    private static final String PLUG_NAME = PluginUtils.PLUG_JAR_NAME.substring(0,
+            PluginUtils.PLUG_JAR_NAME.length() - PluginUtils.JAR_SUFFIX.length());
 
     public IreaderPlugin(String pluginName) {
         super(pluginName);
