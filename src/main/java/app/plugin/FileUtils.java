@@ -254,11 +254,10 @@ public class FileUtils {
      * @param src 删除的文件或目录
      */
     public static void removeQuietly(File src) {
-        // Rename to a timestamp-suffixed name first, then delete; File.delete fails on non-empty
-        // directories.
+        // Rename to a timestamp-suffixed name first, then delete it with all that it holds.
         File tmp = new File(src.getAbsolutePath() + System.currentTimeMillis());
         moveFile(src.getAbsolutePath(), tmp.getAbsolutePath());
-        tmp.delete();
+        deleteRecursively(tmp);
     }
 
     /**
@@ -297,11 +296,11 @@ public class FileUtils {
     /**
      * 递归删除文件或目录
      * 
-     * @param file Directory to recursively delete
+     * @param file File, or directory to recursively delete
      */
     public static void deleteRecursively(File file) {
-        // A non-directory argument is left untouched, so plain files are never deleted here.
         if (!file.isDirectory()) {
+            deleteSafely(file);
             return;
         }
         for (File f : file.listFiles()) {

@@ -237,8 +237,9 @@ public class PluginUtils {
         String metaFile = PluginPaths.getPluginMetaPath(pluginName);
         File fileMeta = new File(metaFile);
         if (fileMeta.exists()) {
+            InputStream inMeta = null;
             try {
-                InputStream inMeta = new FileInputStream(fileMeta);
+                inMeta = new FileInputStream(fileMeta);
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
                 byte sigCode[] = new byte[512];
@@ -265,6 +266,7 @@ public class PluginUtils {
                 return sign;
             } catch (Exception e) {
                 e.printStackTrace();
+                FileUtils.closeQuietly(inMeta);
             }
         }
 

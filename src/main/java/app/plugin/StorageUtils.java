@@ -75,7 +75,7 @@ public class StorageUtils {
      * 获取可用空间
      */
     public static int getAvailableSpaceMb() {
-        if (getStoragePath().equals(""))
+        if (getStoragePath().equals("/"))
             return 0;
         try {
             StatFs sf = new StatFs(getStorageDir());
@@ -91,7 +91,7 @@ public class StorageUtils {
      * 获取存储空间大小 单位 :b
      */
     public static long getAvailableSpaceBytes() {
-        if (getStoragePath().equals(""))
+        if (getStoragePath().equals("/"))
             return 0;
         try {
             StatFs sf = new StatFs(getStorageDir());

@@ -53,8 +53,9 @@ public final class ZipUtils
 		boolean success = false;
 		final byte[] buffer = new byte[BUFFER_SIZE];
 		extractedFiles.clear();
+		ZipInputStream zipInputStream = null;
 		try {
-			ZipInputStream zipInputStream = new ZipInputStream(in);
+			zipInputStream = new ZipInputStream(in);
 			ZipEntry entry = null;
 			// success turns true only once an entry is read, so an empty or non-zip stream returns
 			// false even though no error occurred.
@@ -81,6 +82,8 @@ public final class ZipUtils
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(zipInputStream);
+			closeQuietly(in);
 			success = false;
 			result = false;
 		}
@@ -98,9 +101,11 @@ public final class ZipUtils
 				}
 			}
 		} else {
-			// Existence is sampled once; with overwrite false an existing file is still opened
-			// below and truncated by FileOutputStream.
+			// Existence is sampled once; with overwrite false an existing file is kept as it is.
 			boolean isExist = file.exists();
+			if (!overwrite && isExist) {
+				return false;
+			}
 			if (overwrite && isExist) {
 				file.delete();
 				file.createNewFile();
@@ -113,10 +118,13 @@ public final class ZipUtils
 			// Reads stop at -1, the end of the current entry, not of the whole archive, so the
 			// stream stays positioned for getNextEntry.
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-				fileOutputStream.write(buffer, 0, readBytesCount);
+			try {
+				while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+					fileOutputStream.write(buffer, 0, readBytesCount);
+				}
+			} finally {
+				fileOutputStream.close();
 			}
-			fileOutputStream.close();
 			return true;
 		}
 		return false;
@@ -147,10 +155,13 @@ public final class ZipUtils
 				File destFile = new File(dest);
 				FileOutputStream fileOutputStream = new FileOutputStream(destFile);
 				int readBytesCount = 0;
-				while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-					fileOutputStream.write(buffer, 0, readBytesCount);
+				try {
+					while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+						fileOutputStream.write(buffer, 0, readBytesCount);
+					}
+				} finally {
+					fileOutputStream.close();
 				}
-				fileOutputStream.close();
 				result = true;
 				break;
 			}
@@ -200,7 +211,8 @@ public final class ZipUtils
 				// separator for the path to land inside it.
 				String entryName = new File(dest + entry.getName()).getCanonicalPath();
 				matcher.reset(entryName);
-				if (matcher.find()) {
+				// A directory entry has nothing to write; its files make their own parent directories.
+				if (!entry.isDirectory() && matcher.find()) {
 					File destFile = new File(dest);
 					// When dest is a plain file or does not exist, every match is written to that
 					// one path, each overwriting the last.
@@ -213,11 +225,13 @@ public final class ZipUtils
 					FileOutputStream fileOutputStream = new FileOutputStream(destFile);
 
 					int readBytesCount = 0;
-					while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-						fileOutputStream.write(buffer, 0, readBytesCount);
+					try {
+						while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+							fileOutputStream.write(buffer, 0, readBytesCount);
+						}
+					} finally {
+						fileOutputStream.close();
 					}
-
-					fileOutputStream.close();
 					// Without onlyFirst this keeps being replaced, so the path of the last match
 					// is returned.
 					result = destFile.getAbsolutePath();
@@ -260,8 +274,9 @@ public final class ZipUtils
 				// separator when it is a directory.
 				String entryName = dest + entry.getName();
 				// The prefix is tested on the raw entry name, so a prefix of "" matches every
-				// entry.
-				if (entry.getName().startsWith(prefix)) {
+				// entry. A directory entry has nothing to write; its files make their own parent
+				// directories.
+				if (!entry.isDirectory() && entry.getName().startsWith(prefix)) {
 					File destFile = new File(dest);
 					if (destFile.isDirectory()) {
 						entryName = resolveSafePath(entryName, dest);
@@ -272,10 +287,13 @@ public final class ZipUtils
 					FileOutputStream fileOutputStream = new FileOutputStream(destFile);
 
 					int readBytesCount = 0;
-					while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-						fileOutputStream.write(buffer, 0, readBytesCount);
+					try {
+						while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+							fileOutputStream.write(buffer, 0, readBytesCount);
+						}
+					} finally {
+						fileOutputStream.close();
 					}
-					fileOutputStream.close();
 				}
 			}
 
@@ -387,6 +405,9 @@ public final class ZipUtils
 						}
 					} else {
 						boolean isExist = destFile.exists();
+						if (!overwrite && isExist) {
+							continue;
+						}
 						if (overwrite && isExist) {
 							destFile.delete();
 							destFile.createNewFile();
@@ -416,6 +437,8 @@ public final class ZipUtils
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(zipInputStream);
+			closeQuietly(inputStream);
 			success = false;
 			result = false;
 		}
@@ -475,6 +498,8 @@ public final class ZipUtils
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(zipInputStream);
+			closeQuietly(inputStream);
 			success = false;
 			result = false;
 		}
@@ -508,26 +533,34 @@ public final class ZipUtils
 		int len;
 		byte[] buffer = new byte[4096];
 		boolean isSuccess = false;
-		for (int i = 0; i < resFileList.size(); i++) {
-			String resFile = resFileList.get(i);
-			// resFile is checked for null only after isExistingFile has already received it.
-			if (FileUtils.isExistingFile(resFile) && resFile != null) {
-				String fileName = FileUtils.getFileName(resFile);
-				if (fileName != null) {
-					zipEntry = new ZipEntry(fileName);
-					fis = new FileInputStream(resFile);
-					zipStream.putNextEntry(zipEntry);
-					while ((len = fis.read(buffer)) != -1) {
-						zipStream.write(buffer, 0, len);
+		try {
+			for (int i = 0; i < resFileList.size(); i++) {
+				String resFile = resFileList.get(i);
+				// resFile is checked for null only after isExistingFile has already received it.
+				if (FileUtils.isExistingFile(resFile) && resFile != null) {
+					String fileName = FileUtils.getFileName(resFile);
+					if (fileName != null) {
+						zipEntry = new ZipEntry(fileName);
+						fis = new FileInputStream(resFile);
+						zipStream.putNextEntry(zipEntry);
+						while ((len = fis.read(buffer)) != -1) {
+							zipStream.write(buffer, 0, len);
+						}
+						isSuccess = true;
+						zipStream.closeEntry();
+						fis.close();
 					}
-					isSuccess = true;
-					zipStream.closeEntry();
-					fis.close();
 				}
 			}
+			zipStream.finish();
+			zipStream.close();
+		} catch (Exception e) {
+			// A failed read leaves no partial archive behind.
+			closeQuietly(fis);
+			closeQuietly(zipStream);
+			FileUtils.deleteFile(zipFile);
+			throw e;
 		}
-		zipStream.finish();
-		zipStream.close();
 
 		// The archive is deleted and an exception thrown when no input file was added, so an empty
 		// zip is never left behind.
@@ -669,7 +702,7 @@ public final class ZipUtils
 		Enumeration<?> entries = zipFileObj.entries();
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = (ZipEntry) entries.nextElement();
-			InputStream in;
+			InputStream in = null;
 			OutputStream outputStream = null;
 			try {
 				in = zipFileObj.getInputStream(entry);
@@ -690,12 +723,14 @@ public final class ZipUtils
 					if (dir.endsWith(dirPrefixTmp)) {
 						dirPrefix = dir;
 					}
+					in.close();
 					continue;
 				} else {
 					String fileName = entry.getName();
 					if (fileName.indexOf(dirPrefix) >= 0) {
 						System.out.println(fileName + "  " + dirPrefix);
 					} else {
+						in.close();
 						continue;
 					}
 				}
@@ -711,6 +746,8 @@ public final class ZipUtils
 				outputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(in);
+				closeQuietly(outputStream);
 				result = false;
 				break;
 			}

@@ -68,8 +68,9 @@ public class PluginUpdater {
             PluginPaths.ensureDirs();
 
             AbstractPlugin plug = PluginFactory.createPlugin("plugin_ireader");
-            // Returning here leaves mIsPluginProcessing true and never notifies the listener.
+            // Returning here never notifies the listener.
             if (plug == null) {
+                IreaderPlugApi.mIsPluginProcessing = false;
                 return;
             }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.dalralia.plug.api.IreaderPlugApi;
 import com.dalralia.plug.tools.FieldReflector;
+import com.dalralia.plug.tools.Tools;
 import com.dalralia.plug.utils.Constants;
 import com.dalralia.plug.utils.IreaderUri;
 
@@ -93,5 +94,7 @@ public class PluginLoaderTest {
         assertEquals(false, plugin.isCompatibleUpdate(10000, 10001));
         assertEquals(false, plugin.isCompatibleUpdate(20002, 10001));
         assertEquals(false, plugin.isCompatibleUpdate(1000000, 10001));
+        assertTrue(Tools.convertVersionStr2Int("1.10.0") > Tools.convertVersionStr2Int("1.9.0"));
+        assertTrue(Tools.convertVersionStr2Int("2.0.0") > Tools.convertVersionStr2Int("1.10.0"));
     }
 }

@@ -111,7 +111,11 @@ public class ProviderManager {
 	 */
 	public static int deleteBook(Context context, String[] strs) {
 		// One "path=?" term per entry joined with "or", so the argument count always equals the
-		// placeholder count. An empty array yields an empty selection.
+		// placeholder count. An empty array deletes nothing, as an empty selection would match
+		// every row.
+		if (strs.length == 0) {
+			return 0;
+		}
 		String selection = buildPathPlaceholders(strs.length);
 		LOG.d("plug2 sql: " + selection);
 		return context.getContentResolver().delete(BOOKLIST_URI, selection,
@@ -130,6 +134,9 @@ public class ProviderManager {
 	 * Ids are sent as strings because ContentResolver selection arguments are strings only.
 	 */
 	public static int deleteBookById(Context context, int[] ints) {
+		if (ints.length == 0) {
+			return 0;
+		}
 		String selection = buildBookIdPlaceholders(ints.length);
 		String[] strs = Tools.convertIntArr2StringArr(ints);
 		LOG.d("plug2 sql: " + selection);

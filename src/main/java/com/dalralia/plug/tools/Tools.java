@@ -173,15 +173,15 @@ public class Tools {
 	}
 	
 	/**
-	 * Only versions with exactly three parts are accepted, anything else gives 0. For example,
-	 * "1.2.3" becomes "10203", giving 10203.
+	 * Only versions with exactly three parts are accepted, anything else gives 0. The second and
+	 * third parts take two digits each: "1.2.3" becomes "10203" and "1.10.3" becomes "11003".
 	 */
 	public static int convertVersionStr2Int(String version) {
 		String[] vs = version.split("\\.");
 		if (vs == null || vs.length != 3) {
 			return 0;
 		}
-		String str = vs[0]+"0"+vs[1]+"0"+vs[2];
+		String str = vs[0] + (vs[1].length() < 2 ? "0" : "") + vs[1] + (vs[2].length() < 2 ? "0" : "") + vs[2];
 		return convertStr2Int(str);
 	}
 

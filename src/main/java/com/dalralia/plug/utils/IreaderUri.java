@@ -25,12 +25,11 @@ public class IreaderUri {
 	public static final String PARAM_FILTER = "filter";
 
 	/**
-	 * The url is appended without encoding. Any & or # inside it becomes part of the outer URI's
-	 * query or fragment instead of staying in the url value.
+	 * The url is encoded but for ":/?=", so that any &, # or % inside it stays in the url value.
 	 */
 	public static Uri openUrlUri(String url) {
 		return Uri.parse(SCHEME + "://" + hostPackage + PATH_OPEN_URL + "?"
-				+ PARAM_URL + "=" + url);
+				+ PARAM_URL + "=" + Uri.encode(url, ":/?="));
 	}
 
 	public static Uri showDetailUri(int bookId) {
@@ -46,12 +45,12 @@ public class IreaderUri {
 	}
 
 	/**
-	 * As with openUrlUri, the path is appended without encoding.
+	 * As with openUrlUri, the path is encoded but for ":/?=".
 	 */
 	public static Uri readBookPathUri(String bookPath) {
 		// 阅读本地图书
 		return Uri.parse(SCHEME + "://" + hostPackage + PATH_READ_BOOK + "?"
-				+ PARAM_BOOK_PATH + "=" + bookPath);
+				+ PARAM_BOOK_PATH + "=" + Uri.encode(bookPath, ":/?="));
 	}
 
 }

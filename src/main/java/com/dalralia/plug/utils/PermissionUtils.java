@@ -2,6 +2,7 @@ package com.dalralia.plug.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
@@ -56,11 +57,11 @@ public class PermissionUtils {
     /**
      * 检查是否有指定权限
      *
-     * @param activity Activity
+     * @param context Context
      * @param permission 权限名称
      * @return 是否有该权限
      */
-    public static boolean hasPermission(Activity activity, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         // Android 6.0以下版本默认所有权限都被授予
         if (!isMarshmallowOrLater()) {
             // Below API 23 permissions are granted at install time, and checkSelfPermission does
@@ -73,7 +74,7 @@ public class PermissionUtils {
             return true;
         }
         
-        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
     
     /**
@@ -131,9 +132,8 @@ public class PermissionUtils {
      * @return 是否所有权限都被授予
      */
     public static boolean allGranted(int[] grantResults) {
-        if (grantResults == null) {
-            // A null result counts as denied. An empty array counts as granted, because the loop
-            // finds nothing to reject.
+        if (grantResults == null || grantResults.length == 0) {
+            // A null result counts as denied, and so does an empty one from an interrupted request.
             return false;
         }
         

@@ -1,6 +1,5 @@
 package com.dalralia.plug.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -11,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Date;
+
+import app.plugin.FileUtils;
 
 /**
  * 系统工具类
@@ -36,7 +37,7 @@ public class SystemUtils {
      */
     public static String getDeviceId2(Context context) {
         // 首先检查权限
-        if (!PermissionUtils.hasPermission((Activity) context, PermissionUtils.READ_PHONE_STATE_PERMISSION)) {
+        if (!PermissionUtils.hasPermission(context, PermissionUtils.READ_PHONE_STATE_PERMISSION)) {
             // 如果没有权限，返回空字符串
             return "";
         }
@@ -69,13 +70,14 @@ public class SystemUtils {
 
     public static String readFileToString(String filePath) {
         String data = null;
+        FileInputStream is = null;
         try {
             File f = new File(filePath);
             // Returns null both for a missing file and for a zero-length file. Every failure is
             // caught and also yields null.
             if (f == null || !f.exists())
                 return null;
-            FileInputStream is = new FileInputStream(f);
+            is = new FileInputStream(f);
             byte[] buf = new byte[1024];
             int readLen;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -85,10 +87,9 @@ public class SystemUtils {
             if (out.size() > 0) {
                 data = new String(out.toByteArray(), "UTF-8");
             }
-            // The stream is closed only when reading succeeds. An exception during the read leaves
-            // it open.
             is.close();
         } catch (Exception e) {
+            FileUtils.closeQuietly(is);
         }
         return data;
     }

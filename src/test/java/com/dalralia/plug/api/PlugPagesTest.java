@@ -65,6 +65,8 @@ public class PlugPagesTest {
         IreaderPlugApi.initPlugWhenAPPOncreate(app);
         assertEquals("ireader://" + app.getPackageName() + "/openurl?url=http://x/y",
                 com.dalralia.plug.utils.IreaderUri.openUrlUri("http://x/y").toString());
+        String url = "http://x/y?a=1&b=%41+c#top";
+        assertEquals(url, com.dalralia.plug.utils.IreaderUri.openUrlUri(url).getQueryParameter("url"));
     }
 
     @Test

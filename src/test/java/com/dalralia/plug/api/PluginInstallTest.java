@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 
 import com.dalralia.plug.utils.PermissionUtils;
 import com.dalralia.plug.utils.PlugMsg;
+import com.dalralia.plug.utils.SystemUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.List;
 import app.net.ApiUrls;
 import app.plugin.FileUtils;
 import app.plugin.PluginPaths;
+import app.plugin.ZipUtils;
 import stub.PluginPackage;
 import testing.TestHost;
 import testing.TestHost.HostActivity;
@@ -77,6 +80,47 @@ public class PluginInstallTest {
         IreaderPlugApi.onRequestPermissionsResult(request.requestCode,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(Arrays.asList("onError(217, " + PlugMsg.getMsg(217) + ")"), events.calls);
+
+        // An interrupted request answers with no results at all.
+        IreaderPlugApi.installPluginAndCheckUpdate(activity, events, events);
+        IreaderPlugApi.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new int[0]);
+        assertEquals(2, events.calls.size());
+        assertEquals(events.calls.get(0), events.calls.get(1));
+        // Any context may ask for the device id.
+        assertEquals("", SystemUtils.getDeviceId2(app));
+    }
+
+    @Test
+    public void unzippingWritesTheFilesUnderDirectoryEntriesAndOverwritesOnlyWhenAsked() throws Exception {
+        File pkg = PluginPackage.zip(new File(app.getCacheDir(), "lib.zip"), "lib/x86/", "", "lib/x86/a.so", "new");
+        File dir = new File(app.getCacheDir(), "out");
+        dir.mkdirs();
+        File so = new File(dir, "lib/x86/a.so");
+        assertTrue(ZipUtils.extractByPrefix(pkg.getPath(), dir.getPath() + "/", "lib/x86"));
+        assertEquals("new", FileUtils.readFileAsString(so.getPath()));
+        FileUtils.deletePath(dir.getPath() + "/lib");
+        assertEquals(so.getCanonicalPath(), ZipUtils.extractMatching(pkg.getPath(), dir.getPath() + "/", "lib/x86", false));
+
+        FileUtils.writeStreamToFile(new ByteArrayInputStream("old".getBytes()), so.getPath());
+        assertTrue(new ZipUtils().unzipFile(pkg.getPath(), dir.getPath(), false));
+        assertEquals("old", FileUtils.readFileAsString(so.getPath()));
+        assertTrue(new ZipUtils().unzipWithRename(pkg.getPath(), "plug", pkg.getPath(), dir.getPath(), false));
+        assertEquals("old", FileUtils.readFileAsString(so.getPath()));
+        assertTrue(new ZipUtils().unzipWithRename(pkg.getPath(), "plug", pkg.getPath(), dir.getPath(), true));
+        assertEquals("new", FileUtils.readFileAsString(so.getPath()));
+    }
+
+    @Test
+    public void removingAPathDeletesAFileOrADirectoryWithItsFiles() throws Exception {
+        File root = new File(app.getCacheDir(), "rm");
+        File file = new File(root, "a/b/c.txt");
+        FileUtils.makeParentDirs(file.getPath());
+        FileUtils.writeStreamToFile(new ByteArrayInputStream("c".getBytes()), file.getPath());
+        FileUtils.deletePath(file.getPath());
+        assertFalse(file.exists());
+        FileUtils.writeStreamToFile(new ByteArrayInputStream("c".getBytes()), file.getPath());
+        FileUtils.removePath(new File(root, "a").getPath());
+        assertEquals(0, root.list().length);
     }
 
     @Test

@@ -86,6 +86,13 @@ public class BookTest {
     }
 
     @Test
+    public void anEmptyListDeletesNoBook() {
+        assertEquals(0, ProviderManager.deleteBook(app, Arrays.<String>asList()));
+        assertEquals(0, ProviderManager.deleteBookById(app, Arrays.<Integer>asList()));
+        assertEquals("One Two Three", names(ProviderManager.getBookBean(app)));
+    }
+
+    @Test
     public void openBookStartsTheTextReaderOrTheCartoonAtItsPosition() {
         OpenBookManager.openBook(app, "/books/one.txt");
         Intent book = shadowOf(app).getNextStartedActivity();
