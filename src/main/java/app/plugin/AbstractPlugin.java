@@ -59,16 +59,16 @@ public abstract class AbstractPlugin {
 	 */
 	public int getPluginType() {
         int pluginType = -1;
-        if ("plugin_pdf".equals(pluginName)) {
-            pluginType = 1;
-        } else if ("plugin_ireader".equals(pluginName)) {
-            pluginType = 6;
-        } else if ("plugin_dict".equals(pluginName)) {
-            pluginType = 3;
-        } else if ("plugin_office".equals(pluginName)) {
-            pluginType = 4;
-        } else if(!TextUtils.isEmpty(pluginName) && pluginName.startsWith("pluginweb")){
-			pluginType = 5;
+        if (PluginUtils.PDF_PLUGIN.equals(pluginName)) {
+            pluginType = PluginUtils.PLUGIN_TYPE_PDF;
+        } else if (PluginUtils.IREADER_PLUGIN.equals(pluginName)) {
+            pluginType = PluginUtils.PLUGIN_TYPE_IREADER;
+        } else if (PluginUtils.DICT_PLUGIN.equals(pluginName)) {
+            pluginType = PluginUtils.PLUGIN_TYPE_DICT;
+        } else if (PluginUtils.OFFICE_PLUGIN.equals(pluginName)) {
+            pluginType = PluginUtils.PLUGIN_TYPE_OFFICE;
+        } else if(!TextUtils.isEmpty(pluginName) && pluginName.startsWith(PluginUtils.WEB_PLUGIN_PREFIX)){
+			pluginType = PluginUtils.PLUGIN_TYPE_WEB;
 		}
         return pluginType;
     }

@@ -95,10 +95,9 @@ public abstract class BasePlugin extends AbstractPlugin {
            
             String libTopPath = "";
             
-            String mPluginCachedFileName =null;
             // "plugin_ireader" lives directly in the root directory; other plugins live in
             // per-name subdirectories.
-            if (TextUtils.equals(pluginInfo.cfgName, "plugin_ireader")) {
+            if (TextUtils.equals(pluginInfo.cfgName, PluginUtils.IREADER_PLUGIN)) {
                 libTopPath = PluginPaths.getPluginRootDir();
             } else {
                 libTopPath = PluginPaths.getPluginRootDir() + pluginInfo.cfgName+File.separator+
@@ -106,7 +105,7 @@ public abstract class BasePlugin extends AbstractPlugin {
             }
            
             String topPath = "";
-            if (TextUtils.equals(pluginInfo.cfgName, "plugin_ireader")) {
+            if (TextUtils.equals(pluginInfo.cfgName, PluginUtils.IREADER_PLUGIN)) {
                 topPath = PluginPaths.getPluginRootDir();
             } else {
                 
@@ -127,7 +126,7 @@ public abstract class BasePlugin extends AbstractPlugin {
                         file = new File(libTopPath + PluginUtils.addNameSuffix(fileInfo.fileName,getCachedFileName()));
                     }
                     
-                } else if (fileInfo.fileName.endsWith(".apk")) {
+                } else if (fileInfo.fileName.endsWith(PluginUtils.APK_SUFFIX)) {
                     // Every .apk entry resolves to the single plugin package path, whatever its
                     // listed name.
                     file = new File(getPluginPath(pluginName));
@@ -243,12 +242,12 @@ public abstract class BasePlugin extends AbstractPlugin {
 
     public String getPluginPath(String pluginName) {
         if (PluginUtils.isWebPlugin(pluginName)) {
-            return PluginUtils.getPluginDir(pluginName) + getCachedFileName() + ".apk";
+            return PluginUtils.getPluginDir(pluginName) + getCachedFileName() + PluginUtils.APK_SUFFIX;
         }
-        if (TextUtils.equals(pluginName, "plugin_ireader")) {
-            return PluginPaths.getPluginRootDir() + "plug.jar";
+        if (TextUtils.equals(pluginName, PluginUtils.IREADER_PLUGIN)) {
+            return PluginPaths.getPlugJarPath();
         }
-        return PluginUtils.getPluginDir(pluginName) + getCachedFileName() + ".jar";
+        return PluginUtils.getPluginDir(pluginName) + getCachedFileName() + PluginUtils.JAR_SUFFIX;
     }
 
     @Override

@@ -35,12 +35,12 @@ public class PluginUtils {
     public static final String IREADER_PLUGIN = "plugin_ireader";
     public static final String WEB_PLUGIN_PREFIX = "pluginweb";
 
-    public static final int PLUGIN_TYPE_1 = 1;
+    public static final int PLUGIN_TYPE_PDF = 1;
     public static final int PLUGIN_TYPE_2 = 2;
-    public static final int PLUGIN_TYPE_3 = 3;
-    public static final int PLUGIN_TYPE_4 = 4;
-    public static final int PLUGIN_TYPE_5 = 5;
-    public static final int PLUGIN_TYPE_6 = 6;
+    public static final int PLUGIN_TYPE_DICT = 3;
+    public static final int PLUGIN_TYPE_OFFICE = 4;
+    public static final int PLUGIN_TYPE_WEB = 5;
+    public static final int PLUGIN_TYPE_IREADER = 6;
 
     public static final int DEFAULT_VERSION = 10000;
 
@@ -179,8 +179,7 @@ public class PluginUtils {
      * @return
      */
     public static boolean isInSdkProcess(Context context) {
-        final String pkgName = "com.chaozh.iReader.plug.sdk";
-        return getCurrentProcessName(context).equals(pkgName);
+        return getCurrentProcessName(context).equals(Constants.PLUG_PROCESS_NAME);
     }
 
     private static String getCurrentProcessName(Context context) {
@@ -312,8 +311,7 @@ public class PluginUtils {
      * @param context
      */
     public static void killSdkProcess(Context context) {
-        String pkgName = "com.chaozh.iReader.plug.sdk";
-        killProcessByName(context, pkgName);
+        killProcessByName(context, Constants.PLUG_PROCESS_NAME);
     }
 
     public static void killProcessByName(Context context, String processName) {

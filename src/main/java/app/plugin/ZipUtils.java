@@ -479,8 +479,8 @@ public final class ZipUtils
 				String name = entry.getName();
 				// Every .apk entry maps to the same name, so with several of them the last one
 				// wins. zipFile is not used; zipPath is the archive read.
-				if(name.endsWith(".apk")){
-					name = newName+".jar";
+				if(name.endsWith(PluginUtils.APK_SUFFIX)){
+					name = newName+PluginUtils.JAR_SUFFIX;
 				}
 				try {
 					String entryName = resolveSafePath(destPath + name, destPath);
