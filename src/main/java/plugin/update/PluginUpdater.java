@@ -37,7 +37,7 @@ public class PluginUpdater {
      * Runs the update check on a background thread; repeated calls replace the handler and start
      * another thread.
      */
-    public void start2(Context context) {
+    public void start(Context context) {
         handler = new Handler();
         new CheckUpdateThread(context, CHECK_UPDATE_THREAD_NAME).start();
     }
@@ -52,7 +52,7 @@ public class PluginUpdater {
 
         @Override
         public void run() {
-            Log.d("plugin2", "base info: channelid: 109929 preset version: " + PlugBuildConfig.VERSION_CODE + " tool version: " + PlugBuildConfig.MIN_HOST_VERSION_CODE + " mEnableAutoUpdate: " + IreaderPlugApi.mEnableAutoUpdate);
+            Log.d(Constants.TAG_PLUGIN, "base info: channelid: 109929 preset version: " + PlugBuildConfig.VERSION_CODE + " tool version: " + PlugBuildConfig.MIN_HOST_VERSION_CODE + " mEnableAutoUpdate: " + IreaderPlugApi.mEnableAutoUpdate);
             IreaderPlugApi.mIsPluginProcessing = true;
 
             // The listener is read once here, so a later change to the shared field does not
@@ -60,14 +60,14 @@ public class PluginUpdater {
             final IreaderPlugApi.OnPluginInstallListener listener = IreaderPlugApi.mOnPluginInstallProcessListener;
 
             long timeStart = System.currentTimeMillis();
-            // Stays 212 unless an update or a complete-plugin check sets it, which forces the
-            // fallback load below.
-            int installResult = 212;
+            // Stays STATUS_PLUGIN_ERROR_UNKNOWN unless an update or a complete-plugin check sets
+            // it, which forces the fallback load below.
+            int installResult = PlugMsg.STATUS_PLUGIN_ERROR_UNKNOWN;
             LOG.d("plugin2 plug load start");
 
             PluginPaths.ensureDirs();
 
-            AbstractPlugin plug = PluginFactory.createPlugin("plugin_ireader");
+            AbstractPlugin plug = PluginFactory.createPlugin(PluginUtils.IREADER_PLUGIN);
             // Returning here never notifies the listener.
             if (plug == null) {
                 IreaderPlugApi.mIsPluginProcessing = false;
@@ -77,8 +77,7 @@ public class PluginUpdater {
             notifyInstallStarted(listener);
 
 
-            boolean hasUpdate ;
-            hasUpdate=plug.hasUpdate(context);
+            boolean hasUpdate = plug.hasUpdate(context);
             LOG.d("plugin2 hasupdate: " + hasUpdate );
             if (hasUpdate ) {
                 installResult = plug.loadUpdate(context);
@@ -99,13 +98,13 @@ public class PluginUpdater {
                     }
 
                     plug.applyUpdate();
-                } else if (plug.isPluginComplete(0.0, false)) {
-                    installResult = 200;
+                } else if (plug.isPluginComplete(AbstractPlugin.ZERO_VALUE, false)) {
+                    installResult = PlugMsg.STATUS_PLUGIN_OK;
                 }
             }
 
-            // Falls back to loadPlugin whenever the steps above left a non-200 status, including
-            // the initial 212.
+            // Falls back to loadPlugin whenever the steps above left a status other than
+            // STATUS_PLUGIN_OK, including the initial one.
             if (!isInstallSuccess(installResult)) {
                 installResult = plug.loadPlugin(context);
                 LOG.d("plugin2 installByDefault, install result status: " + installResult);
@@ -124,8 +123,8 @@ public class PluginUpdater {
         }
     }
     private void notifyInstallStarted(final IreaderPlugApi.OnPluginInstallListener listener) {
-        // The Handler is created in start2, so callbacks run on that caller's looper thread;
-        // start2 must run on a looper thread.
+        // The Handler is created in start, so callbacks run on that caller's looper thread;
+        // start must run on a looper thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -144,9 +143,10 @@ public class PluginUpdater {
                     if (isInstallSuccess(status)) {
                         listener.onInstall(true);
                     } else {
-                        // Statuses 202 and 209 go to onHasNoPluginFile; every other failure goes
-                        // to onError with its message.
-                        if (status == 202 || status == 209) {
+                        // A missing download or asset file goes to onHasNoPluginFile; every other
+                        // failure goes to onError with its message.
+                        if (status == PlugMsg.STATUS_PLUGIN_DOWNLOAD_FILE_NOT_EXIST
+                                || status == PlugMsg.STATUS_PLUGIN_COPLY_FILE_FAILED_FROM_ASSET) {
                             LOG.d("plugin2 notifyInstallDone error status: " + status);
                             listener.onHasNoPluginFile();
                         } else {
@@ -309,9 +309,9 @@ public class PluginUpdater {
     }
 
     /**
-     * Only status 200 counts as success.
+     * Only STATUS_PLUGIN_OK counts as success.
      */
     private boolean isInstallSuccess(int status) {
-        return status == 200;
+        return status == PlugMsg.STATUS_PLUGIN_OK;
     }
 }

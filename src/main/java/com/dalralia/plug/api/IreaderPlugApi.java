@@ -165,15 +165,15 @@ public class IreaderPlugApi {
             
             @Override
             public void run() {
-                new PluginUpdater().start2(activity);
+                new PluginUpdater().start(activity);
             }
         }, new Runnable() {
             
             @Override
             public void run() {
                 if (mOnPluginInstallProcessListener != null) {
-                    // Error 217 is reported for a denied permission; its text comes from PlugMsg.
-                    int errNo = 217;
+                    // A denied permission is reported with its status text from PlugMsg.
+                    int errNo = PlugMsg.STATUS_PLUGIN_NO_NECESSARY_PERMISSION;
                     mOnPluginInstallProcessListener.onError(errNo, PlugMsg.getMsg(errNo));
                 }
             }
@@ -197,11 +197,11 @@ public class IreaderPlugApi {
     public static boolean isPluginInstalled() {
         // Returns false when the factory gives no plugin object; otherwise completeness is decided
         // by isPluginComplete.
-        AbstractPlugin plugin = PluginFactory.createPlugin("plugin_ireader");
+        AbstractPlugin plugin = PluginFactory.createPlugin(PluginUtils.IREADER_PLUGIN);
         if(plugin == null) {
             return false;
         }
-        return plugin.isPluginComplete(0.0, false);
+        return plugin.isPluginComplete(AbstractPlugin.ZERO_VALUE, false);
     }
     
     /**
@@ -224,10 +224,10 @@ public class IreaderPlugApi {
         }
         
         Intent intent = new Intent();
-        intent.putExtra("KEY_ACTION", "ACTION_LAUNCH_PLUGIN_ACCELERATE");
+        intent.putExtra(Constants.KEY_ACTION, Constants.ACTION_LAUNCH_PLUGIN_ACCELERATE);
         // Starts the download service inside the host package, so it depends on that class name
         // existing in the host.
-        intent.setClassName(context.getPackageName(), "com.torbedor.iReader.core.download.plug.DownloadService");
+        intent.setClassName(context.getPackageName(), Constants.PACKAGE_NAME_DOWNLOAD_SERVICE);
         context.startService(intent);
         
         LOG.d("time2 acceleratePlugin");
@@ -238,7 +238,7 @@ public class IreaderPlugApi {
      */
     public static boolean uninstallPlugin() {
         // Returns the result of applyUpdate, or false when no plugin object can be created.
-        AbstractPlugin plugin = PluginFactory.createPlugin("plugin_ireader");
+        AbstractPlugin plugin = PluginFactory.createPlugin(PluginUtils.IREADER_PLUGIN);
         if(plugin == null) {
             return false;
         }
@@ -265,8 +265,8 @@ public class IreaderPlugApi {
      * @param callback
      */
     public static void jump2BookShelfPage(Activity activity, OnLaunchPluginCallback callback) {
-        // Theme 100 falls through to the default, day theme in getPluginHomePageIntent.
-        jump2BookShelfPage(activity, 100, callback);
+        // The default theme falls through to the day theme in getPluginHomePageIntent.
+        jump2BookShelfPage(activity, Constants.TYPE_NIGHT_MODE_DEFAULT, callback);
     }
 
     /**
@@ -293,7 +293,7 @@ public class IreaderPlugApi {
      * @param callback
      */
     public static void jump2BookStore(Activity activity, OnLaunchPluginCallback callback) {
-        jump2BookStore(activity, 100, callback);
+        jump2BookStore(activity, Constants.TYPE_NIGHT_MODE_DEFAULT, callback);
     }
 
     /**
@@ -347,7 +347,7 @@ public class IreaderPlugApi {
      * @param callback
      */
     public static void jump2PlugWebPage(Activity activity, String url, OnLaunchPluginCallback callback) {
-        jump2PlugWebPage(activity, url, 100, callback);
+        jump2PlugWebPage(activity, url, Constants.TYPE_NIGHT_MODE_DEFAULT, callback);
     }
 
     /**
@@ -396,29 +396,26 @@ public class IreaderPlugApi {
     }
     
     /**
-     * Theme 101 selects the night activity and night extra; every other value, including 100,
-     * gives the day activity.
+     * The night theme selects the night activity and night extra; every other value, the default
+     * theme included, gives the day activity.
      */
     private static Intent getPluginHomePageIntent(Context context, int theme) {
-    	Intent intent = null;
-        intent = new Intent();
+        Intent intent = new Intent();
         // The target class is looked up under the caller's own package, while the package is fixed
         // to this name; both must match for the intent to resolve.
-        intent.setPackage("com.chaozh.iReaderFree");
+        intent.setPackage(Constants.PACKAGE_NAME_IREADER);
         // A fresh timestamp on each call makes every intent carry a different extra.
         intent.putExtra("time", System.currentTimeMillis());
         intent.putExtra(KEY_IS_FROM_OUTSIDE, true);
 
         switch (theme) {
-        case 101:// night theme
+        case Constants.TYPE_NIGHT_MODE_NIGHT:
             intent.putExtra("night", true);
-            String night_main_cls = "com.torbedor.iReader.main.MainActivityNight";
-            intent.setClassName(context.getPackageName(), night_main_cls);
+            intent.setClassName(context.getPackageName(), Constants.PACKAGE_NAME_ACTIVITY_BOOKSHELF_NIGHT);
             break;
         default:
             intent.putExtra("night", false);
-            String main_cls = "com.torbedor.iReader.main.MainActivity";
-            intent.setClassName(context.getPackageName(), main_cls);
+            intent.setClassName(context.getPackageName(), Constants.PACKAGE_NAME_ACTIVITY_BOOKSHELF);
             break;
         }
     	return intent;
