@@ -12,6 +12,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.dalralia.plug.tools.LOG;
+import com.dalralia.plug.utils.Constants;
+import com.dalralia.plug.utils.PlugMsg;
 
 /**
  * @note 进程间通信管理类
@@ -48,12 +50,12 @@ public class IPCManager {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
                 // arg1 is the book id and arg2 the progress, passed on unchanged to the listener.
-                case 1000: // download progress update
+                case PlugMsg.MSG_UPDATE_DOWNLOAD_PROGRESS:
                     LOG.d("plug2 mIncomingHandler handleMessage bookId: " + msg.arg1
                             + "progress: " + msg.arg2);
                     handleProgressMessage(msg);
                     break;
-                case 1001: // download status update
+                case PlugMsg.MSG_UPDATE_DOWNLOAD_STATUS:
                     LOG.d("plug2 mIncomingHandler handleMessage bookId:" + msg.arg1
                             + " status:" + msg.arg2);
                     // The status in arg2 is only logged; the listener gets no arguments and must
@@ -101,7 +103,7 @@ public class IPCManager {
 		// 绑定iReader下载远程服务
 		Intent newConnection = new Intent();
 		newConnection.setClassName(context.getPackageName(),
-				"com.torbedor.iReader.core.download.plug.DownloadService");
+				Constants.PACKAGE_NAME_DOWNLOAD_SERVICE);
 		context.bindService(newConnection, serviceConnection,
 				Context.BIND_AUTO_CREATE);
 		
@@ -215,13 +217,13 @@ public class IPCManager {
 	}
 	
 	/**
-	 * Message code 1 registers the replyTo messenger with the service; called with a null
+	 * MSG_CONNECT_SUCCESS registers the replyTo messenger with the service; called with a null
 	 * serviceMessenger it throws.
 	 */
 	public void initConnect() {
 		// register this client with the service
 		Message msg = Message.obtain(null,
-				1, 0, 0);
+				PlugMsg.MSG_CONNECT_SUCCESS, 0, 0);
 		msg.replyTo = this.replyMessenger;
 		try {
 			serviceMessenger.send(msg);

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.dalralia.plug.tools.Tools;
+import com.dalralia.plug.utils.Constants;
 
 import java.io.File;
 
@@ -123,9 +124,9 @@ public class OpenBookManager {
         // yet.
         switch (type) {
         default:
-            intent.setClassName(context.getPackageName(), "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT");
+            intent.setClassName(context.getPackageName(), Constants.PACKAGE_NAME_ACTIVITY_BOOKBROWSER_TXT);
             intent.putExtra("FilePath", bookPath);
-            intent.setPackage("com.chaozh.iReaderFree");
+            intent.setPackage(Constants.PACKAGE_NAME_IREADER);
             context.startActivity(intent);
             break;
         }
@@ -147,7 +148,7 @@ public class OpenBookManager {
             paintId = 1;
 
         if (cartoonId == 0 || paintId == 0 || pageId == 0) {
-            Tools.showToast(context, "无法打开图书");
+            Tools.showToast(context, Constants.STRING_OPEN_BOOK_ERROR);
             return;
         }
 
@@ -156,7 +157,7 @@ public class OpenBookManager {
             pageId = 1;
 
         Intent intent = new Intent();
-        intent.setClassName(context, "com.torbedor.iReader.cartoon.ui.ActivityCartoon");
+        intent.setClassName(context, Constants.PACKAGE_NAME_ACTIVITY_CARTOON);
         // The cartoon id is sent as a string while chapter and page go as ints.
         intent.putExtra("cartoonId", String.valueOf(cartoonId));
         intent.putExtra("paintId", paintId);
@@ -164,15 +165,13 @@ public class OpenBookManager {
         // Clear top plus single top reuses an open cartoon activity instead of stacking another.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setPackage("com.chaozh.iReaderFree");
+        intent.setPackage(Constants.PACKAGE_NAME_IREADER);
         context.startActivity(intent);
     }
 
     public static final int getBookType(String path) {
-        String bookType = "";
-
         File file = new File(path);
-        bookType = file.getName();
+        String bookType = file.getName();
 
         // With no dot the whole file name is taken as the extension, e.g. "readme" gives
         // BOOKTYPE_NONE.

@@ -16,8 +16,7 @@ import java.util.List;
  */
 public class ProviderManager {
 
-	private static final Uri BOOKLIST_URI = Uri
-			.parse("content://com.dalralia/booklist");
+	private static final Uri BOOKLIST_URI = ProviderContract.BookList.CONTENT_URI;
 
 	/*
 	 * public list
@@ -185,22 +184,22 @@ public class ProviderManager {
 	private static BookBean readBook(Cursor cursor) {
 		// Columns are looked up by name, so the provider must expose all of these names.
 		int id = cursor.getInt(cursor
-				.getColumnIndex("bookid"));
+				.getColumnIndex(ProviderContract.BookList.COLUMN_NAME_BOOK_ID));
 		String bookName = cursor.getString(cursor
-				.getColumnIndex("name"));
+				.getColumnIndex(ProviderContract.BookList.COLUMN_NAME_NAME));
 		String coverPath = cursor.getString(cursor
-				.getColumnIndex("coverpath"));
+				.getColumnIndex(ProviderContract.BookList.COLUMN_NAME_COVER_PATH));
 		String path = cursor.getString(cursor
-				.getColumnIndex("path"));
+				.getColumnIndex(ProviderContract.BookList.COLUMN_NAME_PATH));
 		int downStatus = cursor.getInt(cursor
-				.getColumnIndex("downstatus"));
+				.getColumnIndex(ProviderContract.BookList.COLUMN_NAME_DOWN_STATUS));
 		int bookStatus = cursor.getInt(cursor
-				.getColumnIndex("bookstatus"));
+				.getColumnIndex(ProviderContract.BookList.COLUMN_NAME_BOOK_STATUS));
 		int downTotalSize = cursor.getInt(cursor
-				.getColumnIndex("downtotalsize"));
-		int type = cursor.getInt(cursor.getColumnIndex("type"));
+				.getColumnIndex(ProviderContract.BookList.COLUMN_NAME_DOWN_TOTAL_SIZE));
+		int type = cursor.getInt(cursor.getColumnIndex(ProviderContract.BookList.COLUMN_NAME_TYPE));
 		String position = cursor.getString(cursor
-				.getColumnIndex("readposition"));
+				.getColumnIndex(ProviderContract.BookList.COLUMN_NAME_READ_POSITION));
 
 		BookBean book = new BookBean(id, bookName, coverPath, path);
 
@@ -208,12 +207,12 @@ public class ProviderManager {
 		book.mBookStatus = bookStatus;
 		book.mType = type;
 		book.mReadPosition = position;
-		// a download size of 4369 marks the book with type 4369
-		if (downTotalSize == 4369) {
-			book.mType = 4369;
+		// a download size of BOOKTYPE_CARTOON marks the book as a cartoon
+		if (downTotalSize == OpenBookManager.BOOKTYPE_CARTOON) {
+			book.mType = OpenBookManager.BOOKTYPE_CARTOON;
 		}
-		// books of type 13 are skipped
-		if (book != null && book.mType == 13) {
+		// net books are skipped
+		if (book.mType == OpenBookManager.BOOKTYPE_NET) {
 			return null;
 		}
 		return book;
