@@ -31,7 +31,7 @@ public class UpdateInfo {
         forced = json.optInt("forced") == 1;
 
         // Any update_type other than TYPE_DIFF, including a missing key, means a full update.
-        fullUpdate = (json.optInt("update_type") != TYPE_DIFF) ? true : false;
+        fullUpdate = json.optInt("update_type") != TYPE_DIFF;
         return true;
     }
 

@@ -45,8 +45,7 @@ public class PreferenceUtils {
 		if(context == null){
 			return null;
 		}
-		// Mode 0 is Context.MODE_PRIVATE.
-		return context.getSharedPreferences(PREFS_NAME, 0);
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

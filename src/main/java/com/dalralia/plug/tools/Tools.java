@@ -1,7 +1,6 @@
 package com.dalralia.plug.tools;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -25,7 +24,6 @@ public class Tools {
 		PackageManager pm = context.getPackageManager(); 
 		PackageInfo pi = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES); 
 		if(pi != null){
-	        ApplicationInfo ai = pi.applicationInfo; 
 	        return pi.versionName;
 		}
 		return "";
