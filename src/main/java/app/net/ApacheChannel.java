@@ -145,7 +145,6 @@ public class ApacheChannel extends BaseChannel{
 	        }   
 	        byte[] data = new byte[512];   
 	        int len = 0;   
-	        int count = 0;   
 	        while ((len = is.read(data))!= -1) {   
 	            out.write(data, 0, len);   
 	        }   

@@ -387,7 +387,6 @@ public final class ZipUtils
 			file = new File(zipFile);
 			inputStream = new FileInputStream(file);
 			zipInputStream = new ZipInputStream(inputStream);
-			entry = null;
 
 			String destPath = destDirectory + File.separator;
 			while (null != (entry = zipInputStream.getNextEntry())) {
@@ -462,7 +461,6 @@ public final class ZipUtils
 			file = new File(zipPath);
 			inputStream = new FileInputStream(file);
 			zipInputStream = new ZipInputStream(inputStream);
-			entry = null;
 
 			String destPath = destDirectory + File.separator;
 			
