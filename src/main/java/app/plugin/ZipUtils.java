@@ -114,20 +114,25 @@ public final class ZipUtils
 				file.getParentFile().mkdirs();
 				file.createNewFile();
 			}
-			int readBytesCount = 0;
-			// Reads stop at -1, the end of the current entry, not of the whole archive, so the
-			// stream stays positioned for getNextEntry.
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			try {
-				while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-					fileOutputStream.write(buffer, 0, readBytesCount);
-				}
-			} finally {
-				fileOutputStream.close();
-			}
+			writeEntry(zipInputStream, file, buffer);
 			return true;
 		}
 		return false;
+	}
+
+	/** Copies the current entry to file; the file is closed even when a read fails. */
+	private static void writeEntry(ZipInputStream zipInputStream, File file, final byte[] buffer) throws IOException {
+		int readBytesCount = 0;
+		// Reads stop at -1, the end of the current entry, not of the whole archive, so the
+		// stream stays positioned for getNextEntry.
+		FileOutputStream fileOutputStream = new FileOutputStream(file);
+		try {
+			while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+				fileOutputStream.write(buffer, 0, readBytesCount);
+			}
+		} finally {
+			fileOutputStream.close();
+		}
 	}
 
 	public static boolean extractEntry(String zipFile, String dest, String fileName) {
@@ -152,16 +157,7 @@ public final class ZipUtils
 				}
 				// dest is the target file path itself, not a directory; its parent must already
 				// exist.
-				File destFile = new File(dest);
-				FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-				int readBytesCount = 0;
-				try {
-					while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-						fileOutputStream.write(buffer, 0, readBytesCount);
-					}
-				} finally {
-					fileOutputStream.close();
-				}
+				writeEntry(zipInputStream, new File(dest), buffer);
 				result = true;
 				break;
 			}
@@ -222,16 +218,7 @@ public final class ZipUtils
 						destFile = new File(entryName);
 					}
 
-					FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-
-					int readBytesCount = 0;
-					try {
-						while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-							fileOutputStream.write(buffer, 0, readBytesCount);
-						}
-					} finally {
-						fileOutputStream.close();
-					}
+					writeEntry(zipInputStream, destFile, buffer);
 					// Without onlyFirst this keeps being replaced, so the path of the last match
 					// is returned.
 					result = destFile.getAbsolutePath();
@@ -284,16 +271,7 @@ public final class ZipUtils
 						destFile = new File(entryName);
 					}
 
-					FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-
-					int readBytesCount = 0;
-					try {
-						while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-							fileOutputStream.write(buffer, 0, readBytesCount);
-						}
-					} finally {
-						fileOutputStream.close();
-					}
+					writeEntry(zipInputStream, destFile, buffer);
 				}
 			}
 
@@ -381,7 +359,6 @@ public final class ZipUtils
 		File file = null;
 		InputStream inputStream = null;
 		ZipInputStream zipInputStream = null;
-		FileOutputStream fileOutputStream = null;
 		ZipEntry entry = null;
 		try {
 			file = new File(zipFile);
@@ -396,40 +373,13 @@ public final class ZipUtils
 				String entryName = resolveSafePath(destPath + entry.getName(), destPath);
 				try {
 					File destFile = new File(entryName);
-					if (entry.isDirectory()) {
-						if (!destFile.exists()) {
-							if (!destFile.mkdirs()) {
-								LOG.e("LOG", "unzipFile mkDirs Fail");
-							}
-						}
-					} else {
-						boolean isExist = destFile.exists();
-						if (!overwrite && isExist) {
-							continue;
-						}
-						if (overwrite && isExist) {
-							destFile.delete();
-							destFile.createNewFile();
-						}
-						if (!isExist) {
-							destFile.getParentFile().mkdirs();
-							destFile.createNewFile();
-						}
-						int readBytesCount = 0;
-						fileOutputStream = new FileOutputStream(destFile);
-						while ((readBytesCount = zipInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-							fileOutputStream.write(buffer, 0, readBytesCount);
-						}
+					if (zipItem(entry, zipInputStream, destFile, buffer, overwrite)) {
 						extractedFiles.add(destFile.getAbsolutePath());
 					}
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 					result = false;
 					break;
-				} finally {
-					// The stream field is reused across entries; closing it here after each entry
-					// prevents leaking the previous file's handle.
-					FileUtils.closeQuietly(fileOutputStream);
 				}
 			}
 			zipInputStream.close();
